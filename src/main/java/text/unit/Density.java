@@ -67,7 +67,7 @@ public interface Density {
     }
 
     public default PixelRect toRect(DpBounds bounds) {
-        throw null;
+        return new PixelRect(toPx_0680j_4(bounds.left), toPx_0680j_4(bounds.top), toPx_0680j_4(bounds.right), toPx_0680j_4(bounds.bottom));
     }
 
     public default long toSize_XkaWNTQ(long j) {

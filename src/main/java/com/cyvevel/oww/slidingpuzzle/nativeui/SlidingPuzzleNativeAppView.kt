@@ -174,7 +174,7 @@ class SlidingPuzzleNativeAppView @JvmOverloads constructor(
             button.isSelected = selected != null && selected == difficulty
             button
         }
-        return withClock(DialogBody(context, layout, buttons))
+        return withClock(DialogBody(context, layout, ArrayList(buttons)))
     }
 
     private fun buildDifficultyTap(difficulty: Int): Unit {

@@ -1,0 +1,7 @@
+package elements;
+
+/**
+ * Marker for collections of elements; it declares no members.
+ */
+public interface Elements {
+}

@@ -1,0 +1,9 @@
+package text.unit;
+
+/**
+ * The layout direction.
+ */
+public enum Direction {
+    Ltr,
+    Rtl
+}
