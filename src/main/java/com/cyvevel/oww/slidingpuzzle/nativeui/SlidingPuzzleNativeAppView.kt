@@ -615,7 +615,7 @@ class SlidingPuzzleNativeAppView @JvmOverloads constructor(
         handler.removeCallbacks(timerTick)
     }
 
-    fun onHostResume() { if (screen == NativeScreen.GAME) handler.post(timerTick) }
+    fun onHostResume() { if (screen == NativeScreen.GAME) { handler.removeCallbacks(timerTick); handler.post(timerTick) } }
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         return when (event.actionMasked) {
