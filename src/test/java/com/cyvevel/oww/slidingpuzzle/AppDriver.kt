@@ -92,8 +92,9 @@ object AppDriver {
         return bitmap.getPixel(index % size * side + 4, index / size * side + 4)
     }
 
-    /** Saves a game as the app saves it; the solution is the ordered board. */
-    fun saveGame(board: IntArray, difficulty: Int = 0, moves: Int = 0, startTime: Long = System.currentTimeMillis()) {
+    /** Saves a game as the app saves it, on the app's clock; the solution is the ordered board. */
+    fun saveGame(board: IntArray, difficulty: Int = 0, moves: Int = 0, secondsAgo: Long = 0L) {
+        val startTime = System.currentTimeMillis() - secondsAgo * 1000L
         val size = Math.sqrt(board.size.toDouble()).toInt()
         val solution = IntArray(board.size) { if (it == board.size - 1) 0 else it + 1 }
         SlidingPuzzleEngine.saveGame(app, SlidingPuzzleEngine.PuzzleState(size, board, board.copyOf(), solution, difficulty, startTime, moves, board.contentEquals(solution)))

@@ -103,6 +103,19 @@ class AppTest {
     }
 
     @Test
+    fun timerShowsMinutesThenWholeHoursThenWholeDaysAndNeverNegative() {
+        AppDriver.saveGame(AppDriver.nearlySolved, secondsAgo = -60L)
+        val controller = AppDriver.start()
+        val root = controller.get().window.decorView
+        click(root, "继续游戏")
+        assertEquals("0:00", texts(root)[1])
+        listOf(185L to "2:05", 7175L to "2h", 82700L to "1d").forEach { (seconds, shown) ->
+            controller.pause(); AppDriver.passSeconds(seconds); controller.resume(); AppDriver.idle()
+            assertEquals(shown, texts(root)[1])
+        }
+    }
+
+    @Test
     fun hintMovesOneTileAndCountsAMove() {
         AppDriver.saveGame(AppDriver.nearlySolved)
         val root = AppDriver.start().get().window.decorView
@@ -210,7 +223,8 @@ class AppTest {
         AppDriver.cell(root, 6, 3, dx = 0.1f).let { (x, y) -> AppDriver.swipe(root, x, y, x + 150f, y) }
         assertTrue("提示" in texts(root))
         assertEquals(1, game().moves)
-        click(root, "返回")
+        AppDriver.swipe(root, 3f, 200f, 150f, 205f)
+        assertTrue("继续游戏" in texts(root))
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
