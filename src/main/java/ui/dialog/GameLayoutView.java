@@ -28,25 +28,21 @@ public final class GameLayoutView extends ViewGroup implements HostView {
         setClickable(true);
     }
 
-    public final int dpToPx(int dp) {
-        return (int) ((dp * getResources().getDisplayMetrics().density) + 0.5f);
-    }
-
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = View.MeasureSpec.getSize(widthMeasureSpec);
         int size2 = View.MeasureSpec.getSize(heightMeasureSpec);
         // Round screens use insets proportional to the screen size, like DialogBody.
         boolean screenRound = getResources().getConfiguration().isScreenRound();
-        int horizontalPadding = screenRound ? (int) (size * 0.16f) : dpToPx(10);
-        int verticalPadding = screenRound ? (int) (size2 * 0.12f) : dpToPx(8);
+        int horizontalPadding = screenRound ? (int) (size * 0.16f) : ViewUtils.dp(getContext(), 10);
+        int verticalPadding = screenRound ? (int) (size2 * 0.12f) : ViewUtils.dp(getContext(), 8);
         setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         int width = Math.max(1, size - 2 * horizontalPadding);
         int height = Math.max(1, size2 - 2 * verticalPadding);
         int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-        this.top.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(Math.min(dpToPx(26), height / 6), View.MeasureSpec.EXACTLY));
-        this.controls.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(Math.min(dpToPx(36), height / 5), View.MeasureSpec.EXACTLY));
-        int side = Math.max(1, Math.min(width, height - this.top.getMeasuredHeight() - this.controls.getMeasuredHeight() - 2 * dpToPx(4)));
+        this.top.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(Math.min(ViewUtils.dp(getContext(), 26), height / 6), View.MeasureSpec.EXACTLY));
+        this.controls.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(Math.min(ViewUtils.dp(getContext(), 36), height / 5), View.MeasureSpec.EXACTLY));
+        int side = Math.max(1, Math.min(width, height - this.top.getMeasuredHeight() - this.controls.getMeasuredHeight() - 2 * ViewUtils.dp(getContext(), 4)));
         int sideSpec = View.MeasureSpec.makeMeasureSpec(side, View.MeasureSpec.EXACTLY);
         this.board.measure(sideSpec, sideSpec);
         setMeasuredDimension(size, size2);
@@ -56,7 +52,7 @@ public final class GameLayoutView extends ViewGroup implements HostView {
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int paddingLeft = getPaddingLeft();
         int width = getWidth() - paddingLeft - getPaddingRight();
-        int gap = dpToPx(4);
+        int gap = ViewUtils.dp(getContext(), 4);
         int topBottom = getPaddingTop() + this.top.getMeasuredHeight();
         this.top.layout(paddingLeft, getPaddingTop(), paddingLeft + this.top.getMeasuredWidth(), topBottom);
         // The board is centred in the space between the info row and the controls, and the
