@@ -3,11 +3,13 @@ package com.cyvevel.oww.slidingpuzzle
 import android.graphics.Color
 import android.widget.CheckBox
 import android.widget.ImageView
+import android.widget.ScrollView
 import android.widget.TextView
 import com.cyvevel.oww.slidingpuzzle.AppDriver.app
 import com.cyvevel.oww.slidingpuzzle.AppDriver.click
 import com.cyvevel.oww.slidingpuzzle.AppDriver.find
 import com.cyvevel.oww.slidingpuzzle.AppDriver.texts
+import com.cyvevel.oww.slidingpuzzle.components.SlidingPuzzleBoardView
 import com.cyvevel.oww.slidingpuzzle.game.SlidingPuzzleEngine
 import com.cyvevel.oww.slidingpuzzle.nativeui.SlidingPuzzleNativeAppView
 import org.junit.Assert.assertEquals
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast
 class AppTest {
     private val solvedColor = Color.rgb(0, 199, 119)
     private fun game() = SlidingPuzzleEngine.loadGame(app)
+    private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)
     private fun texts(controller: org.robolectric.android.controller.ActivityController<MainActivity>) = texts(controller.get().window.decorView)
 
     @Test
@@ -76,6 +79,12 @@ class AppTest {
             assertTrue(button, shown in texts(root))
             click(root, "返回")
         }
+        click(root, "游戏说明")
+        val left = AppDriver.views(root).first { it is ScrollView && it.isShown }
+        click(root, "返回")
+        val shown = AppDriver.views(root).first { it is ScrollView && it.isShown }
+        left.scaleX = 0.5f; shown.scaleX = 0.5f; root.requestLayout(); AppDriver.idle()
+        assertEquals(listOf(0.5f, 1f), listOf(left.scaleX, shown.scaleX))
         AppDriver.swipe(root, 250f, 300f, 100f, 305f)
         assertTrue("提示" in texts(root))
     }
@@ -103,6 +112,16 @@ class AppTest {
     }
 
     @Test
+    fun aBoardLaidOutBeforeItsGameArrivesTapsTheCellsOfThatGame() {
+        val board = SlidingPuzzleBoardView(app).apply { measure(exactly(300), exactly(300)); layout(0, 0, 300, 300) }
+        board.updateState(SlidingPuzzleEngine.PuzzleState(3, AppDriver.nearlySolved, AppDriver.nearlySolved, AppDriver.nearlySolved, 0, 0L, 0, false))
+        var tapped = -1
+        board.onTileTap = { tapped = it }
+        AppDriver.swipe(board, 250f, 250f, 250f, 250f)
+        assertEquals(8, tapped)
+    }
+
+    @Test
     fun timerShowsMinutesThenWholeHoursThenWholeDaysAndNeverNegative() {
         AppDriver.saveGame(AppDriver.nearlySolved, secondsAgo = -60L)
         val controller = AppDriver.start()
@@ -122,7 +141,7 @@ class AppTest {
         click(root, "继续游戏")
         click(root, "提示")
         assertEquals("1 步", texts(root)[2])
-        assertEquals(listOf(1, 2, 3, 4, 0, 6, 7, 5, 8), game().board.toList())
+        assertEquals(listOf(1, 2, 3, 4, 5, 6, 7, 8, 0), game().board.toList())
     }
 
     @Test

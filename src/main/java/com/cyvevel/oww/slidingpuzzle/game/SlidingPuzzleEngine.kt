@@ -202,7 +202,8 @@ object SlidingPuzzleEngine {
     }
 
     /**
-     * Moves the neighbouring tile with the smallest current distance from its home. Ties keep the
+     * Moves the neighbouring tile whose distance from its home shrinks most when it slides into
+     * the blank, so a tile already home is moved only when no neighbour gets closer. Ties keep the
      * first candidate in legalMoves order.
      */
     fun hint(state: PuzzleState): Boolean {
@@ -210,8 +211,8 @@ object SlidingPuzzleEngine {
         val blank = state.blankIndex
         val best = legalMoves(state.size, blank)
             .minWithOrNull { first, second ->
-                manhattan(state.size, state.board[first], first)
-                    .compareTo(manhattan(state.size, state.board[second], second))
+                (manhattan(state.size, state.board[first], blank) - manhattan(state.size, state.board[first], first))
+                    .compareTo(manhattan(state.size, state.board[second], blank) - manhattan(state.size, state.board[second], second))
             }
         return best?.let { moveAt(state, it) } ?: false
     }

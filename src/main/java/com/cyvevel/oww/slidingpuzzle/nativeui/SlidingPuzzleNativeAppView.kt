@@ -17,6 +17,7 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.Window
 import android.view.WindowManager
 import android.widget.CheckBox
@@ -560,10 +561,14 @@ class SlidingPuzzleNativeAppView @JvmOverloads constructor(
         val ctx = context
         val frame = FrameLayout(ctx)
         val btnSize = { v: Int -> ViewUtils.dp(ctx, v) }
-        // Fitted once now and again after every layout pass, since the page size can change after
-        // it is attached.
+        // Fitted once now and again after every layout pass while it is attached, since the page
+        // size can change after it is attached. The listener leaves the window with the page.
         ViewUtils.fitToScreen(page)
-        page.viewTreeObserver.addOnGlobalLayoutListener { ViewUtils.fitToScreen(page) }
+        val fit = ViewTreeObserver.OnGlobalLayoutListener { ViewUtils.fitToScreen(page) }
+        page.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(view: View) = view.viewTreeObserver.addOnGlobalLayoutListener(fit)
+            override fun onViewDetachedFromWindow(view: View) = view.viewTreeObserver.removeOnGlobalLayoutListener(fit)
+        })
         frame.addView(page, FrameLayout.LayoutParams(-1, -1))
         val header = LinearLayout(ctx).apply {
             gravity = Gravity.CENTER_VERTICAL

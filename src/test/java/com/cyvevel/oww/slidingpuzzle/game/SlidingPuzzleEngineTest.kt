@@ -43,13 +43,13 @@ class SlidingPuzzleEngineTest {
     }
 
     @Test
-    fun hintMovesTheNeighbourClosestToHomeFirstOnTies() {
-        val tie = state(1, 2, 3, 4, 5, 6, 7, 0, 8)
+    fun hintMovesANeighbourTowardsHomeNotOneAlreadyHomeFirstOnTies() {
+        val near = state(1, 2, 3, 4, 5, 6, 7, 0, 8)
+        assertTrue(SlidingPuzzleEngine.hint(near))
+        assertTrue(near.isSolved)
+        val tie = state(1, 2, 3, 4, 8, 6, 7, 0, 5)
         assertTrue(SlidingPuzzleEngine.hint(tie))
-        assertEquals(listOf(1, 2, 3, 4, 0, 6, 7, 5, 8), tie.board.toList())
-        val far = state(1, 2, 3, 4, 8, 6, 7, 0, 5)
-        assertTrue(SlidingPuzzleEngine.hint(far))
-        assertEquals(listOf(1, 2, 3, 4, 8, 6, 0, 7, 5), far.board.toList())
+        assertEquals(listOf(1, 2, 3, 4, 0, 6, 7, 8, 5), tie.board.toList())
         assertFalse(SlidingPuzzleEngine.hint(state(1, 2, 3, 4, 5, 6, 7, 8, 0)))
     }
 
