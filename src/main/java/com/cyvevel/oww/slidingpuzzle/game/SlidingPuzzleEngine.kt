@@ -210,10 +210,7 @@ object SlidingPuzzleEngine {
         if (state.isSolved) return false
         val blank = state.blankIndex
         val best = legalMoves(state.size, blank)
-            .minWithOrNull { first, second ->
-                (manhattan(state.size, state.board[first], blank) - manhattan(state.size, state.board[first], first))
-                    .compareTo(manhattan(state.size, state.board[second], blank) - manhattan(state.size, state.board[second], second))
-            }
+            .minByOrNull { manhattan(state.size, state.board[it], blank) - manhattan(state.size, state.board[it], it) }
         return best?.let { moveAt(state, it) } ?: false
     }
 
