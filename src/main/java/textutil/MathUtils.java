@@ -32,7 +32,7 @@ public final class MathUtils {
      */
     public static StaticLayout measureParagraph(String text, TextAttributes style, long constraints, Density density, FontResolver fonts, int maxLines) {
         TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(density.toPx__R2X_6o(style.fontSize));
+        paint.setTextSize(density.spToPx(style.fontSize));
         paint.setTypeface(fonts.resolve(style));
         int maxWidth = LayoutConstraints.getMaxWidth(constraints);
         int width = maxWidth != Integer.MAX_VALUE ? maxWidth : (int) Math.ceil(Layout.getDesiredWidth(text, paint));

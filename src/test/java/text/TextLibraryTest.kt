@@ -38,31 +38,31 @@ class TextLibraryTest {
     @Test
     fun densityConvertsSpLinearlyOrThroughTheConverterAndBack() {
         val plain = density(2f, 1f)
-        assertEquals(28f, plain.toPx__R2X_6o(sp(14f)), 0f)
-        assertEquals(28, plain.roundToPx__R2X_6o(sp(14f)))
-        assertEquals(sp(14f), plain.toSp_kPz2Gy4(28))
+        assertEquals(28f, plain.spToPx(sp(14f)), 0f)
+        assertEquals(28, plain.roundSpToPx(sp(14f)))
+        assertEquals(sp(14f), plain.pxToSp(28))
         val large = density(2f, 2f)
-        assertEquals(16f, large.toDp_GaN1DYA(sp(8f)), 0.001f)
-        assertTrue(large.toDp_GaN1DYA(sp(100f)) / 100f < large.toDp_GaN1DYA(sp(8f)) / 8f)
-        assertEquals(30f, UnitKt.getValue(large.toSp_0xMU5do(large.toDp_GaN1DYA(sp(30f)))), 0.001f)
-        val error = runCatching { plain.toPx__R2X_6o(TextUnits.pack(2 * sp, 2f)) }.exceptionOrNull()
+        assertEquals(16f, large.spToDp(sp(8f)), 0.001f)
+        assertTrue(large.spToDp(sp(100f)) / 100f < large.spToDp(sp(8f)) / 8f)
+        assertEquals(30f, UnitKt.getValue(large.dpToSp(large.spToDp(sp(30f)))), 0.001f)
+        val error = runCatching { plain.spToPx(TextUnits.pack(2 * sp, 2f)) }.exceptionOrNull()
         assertEquals("Only Sp can convert to Px", error?.message)
-        assertEquals(LayoutMath.size(20f, 40f), plain.toSize_XkaWNTQ(DpSizeFactory.of(10f, 20f)))
-        assertEquals(DpSizeFactory.of(10f, 20f), plain.toDpSize_k_rfVVM(LayoutMath.size(20f, 40f)))
-        assertEquals(Sizes.unspecified, plain.toSize_XkaWNTQ(DpSizes.unspecified))
-        assertEquals(DpSizes.unspecified, plain.toDpSize_k_rfVVM(Sizes.unspecified))
+        assertEquals(LayoutMath.size(20f, 40f), plain.dpSizeToSize(DpSizeFactory.of(10f, 20f)))
+        assertEquals(DpSizeFactory.of(10f, 20f), plain.sizeToDpSize(LayoutMath.size(20f, 40f)))
+        assertEquals(Sizes.unspecified, plain.dpSizeToSize(DpSizes.unspecified))
+        assertEquals(DpSizes.unspecified, plain.sizeToDpSize(Sizes.unspecified))
         val rect = plain.toRect(DpBounds(1f, 2f, 3f, 4f))
         assertEquals(listOf(2f, 4f, 6f, 8f), listOf(rect.left, rect.top, rect.right, rect.bottom))
     }
 
     @Test
     fun fontScaleRulesThresholdAndFallback() {
-        assertEquals(14f * 1.02f, density(1f, 1.02f).toDp_GaN1DYA(sp(14f)), 0.001f)
-        assertEquals(14f * 1.1f, density(1f, 1.1f).toDp_GaN1DYA(sp(14f)), 0.001f)
-        assertEquals(14f, UnitKt.getValue(density(1f, 1.1f).toSp_0xMU5do(14f * 1.1f)), 0.001f)
-        val converted = density(1f, 1.15f).toDp_GaN1DYA(sp(30f))
+        assertEquals(14f * 1.02f, density(1f, 1.02f).spToDp(sp(14f)), 0.001f)
+        assertEquals(14f * 1.1f, density(1f, 1.1f).spToDp(sp(14f)), 0.001f)
+        assertEquals(14f, UnitKt.getValue(density(1f, 1.1f).dpToSp(14f * 1.1f)), 0.001f)
+        val converted = density(1f, 1.15f).spToDp(sp(30f))
         assertTrue(converted > 30f && converted < 30f * 1.15f)
-        assertEquals(Int.MAX_VALUE, density(Float.POSITIVE_INFINITY, 1f).roundToPx_0680j_4(1f))
+        assertEquals(Int.MAX_VALUE, density(Float.POSITIVE_INFINITY, 1f).roundDpToPx(1f))
     }
 
     @Test

@@ -2,7 +2,6 @@ package text.indent;
 
 import text.unit.TextUnits;
 import text.unit.UnitKt;
-import text.unit.UnitType;
 
 /**
  * Holds the first-line and rest-line indents, each as a packed text-unit long.
@@ -25,15 +24,14 @@ public final class TextIndent {
         if (!(obj instanceof TextIndent)) {
             return false;
         }
-        TextIndent textIndent = (TextIndent) obj;
+        TextIndent other = (TextIndent) obj;
         // Compares raw packed bits, so two indents are equal only when both unit and value bits
         // match.
-        return UnitKt.isEqual(this.firstLine, textIndent.firstLine) && UnitKt.isEqual(this.restLine, textIndent.restLine);
+        return UnitKt.isEqual(this.firstLine, other.firstLine) && UnitKt.isEqual(this.restLine, other.restLine);
     }
 
     @Override
     public final int hashCode() {
-        UnitType[] unitTypes = UnitKt.unitTypes;
         // Hashes the same packed bits that equals compares: 31 * first + rest.
         int result = Long.hashCode(this.firstLine) * 31;
         return Long.hashCode(this.restLine) + result;

@@ -18,43 +18,43 @@ import textutil.MathUtils;
  */
 public final class LineOffsets {
     public static LineOffsets cache;
-    public final Direction paragraphStyle;
-    public final TextAttributes fontFamily;
+    public final Direction layoutDirection;
+    public final TextAttributes style;
     public final Density density;
     public final FontResolver fontResolver;
-    public final TextAttributes resolvedFont;
+    public final TextAttributes resolvedStyle;
     public float lineSpacing;
-    public float firstLineTop;
+    public float oneLineHeight;
 
-    public LineOffsets(Direction direction, TextAttributes textAttributes, Density density, FontResolver fontResolver) {
-        this.paragraphStyle = direction;
-        this.fontFamily = textAttributes;
+    public LineOffsets(Direction layoutDirection, TextAttributes style, Density density, FontResolver fontResolver) {
+        this.layoutDirection = layoutDirection;
+        this.style = style;
         this.density = density;
         this.fontResolver = fontResolver;
-        this.resolvedFont = MathUtils.resolveDefaults(textAttributes, direction);
+        this.resolvedStyle = MathUtils.resolveDefaults(style, layoutDirection);
         // NaN marks both heights as not measured yet, so the first call to lineBounds measures
         // them.
         this.lineSpacing = Float.NaN;
-        this.firstLineTop = Float.NaN;
+        this.oneLineHeight = Float.NaN;
     }
 
     public final long lineBounds(int lines, long constraints) {
-        float f = this.firstLineTop;
-        float f2 = this.lineSpacing;
+        float oneLineHeight = this.oneLineHeight;
+        float lineSpacing = this.lineSpacing;
         // One- and two-line heights are measured once and cached.
-        if (f != f || f2 != f2) {
-            f = MathUtils.measureParagraph(SampleText.oneLine, this.resolvedFont, LayoutMath.defaultConstraints(0, 0, 15), this.density, this.fontResolver, 1).getHeight();
+        if (Float.isNaN(oneLineHeight) || Float.isNaN(lineSpacing)) {
+            oneLineHeight = MathUtils.measureParagraph(SampleText.oneLine, this.resolvedStyle, LayoutMath.defaultConstraints(0, 0, 15), this.density, this.fontResolver, 1).getHeight();
             // The spacing is the two-line height minus the one-line height, e.g. 38 - 20 = 18.
-            f2 = MathUtils.measureParagraph(SampleText.twoLines, this.resolvedFont, LayoutMath.defaultConstraints(0, 0, 15), this.density, this.fontResolver, 2).getHeight() - f;
-            this.firstLineTop = f;
-            this.lineSpacing = f2;
+            lineSpacing = MathUtils.measureParagraph(SampleText.twoLines, this.resolvedStyle, LayoutMath.defaultConstraints(0, 0, 15), this.density, this.fontResolver, 2).getHeight() - oneLineHeight;
+            this.oneLineHeight = oneLineHeight;
+            this.lineSpacing = lineSpacing;
         }
         int minHeight = 0;
         // For one line the constraint's own min height is kept. Otherwise the min height is the
         // first-line height plus the spacing per extra line, e.g. 20 + 2 * 18 = 56 for three
         // lines. A negative result becomes 0, and the min height never exceeds the max height.
         if (lines != 1) {
-            int rounded = LayoutMath.roundToInt(((float) (lines - 1)) * f2 + f);
+            int rounded = LayoutMath.roundToInt((lines - 1) * lineSpacing + oneLineHeight);
             if (rounded >= 0) {
                 minHeight = rounded;
             }
