@@ -8,21 +8,20 @@ import android.widget.LinearLayout;
 public final class AutoSizeRow extends LinearLayout {
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float f = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         int size = View.MeasureSpec.getSize(widthMeasureSpec);
         int childCount = getChildCount();
         // The divisor is at least 1, so a row without children does not divide by zero.
-        int childCount2 = getChildCount();
-        if (childCount2 < 1) {
-            childCount2 = 1;
+        int divisor = getChildCount();
+        if (divisor < 1) {
+            divisor = 1;
         }
         // Every child gets the same square side that fits into the row.
-        int min = Math.min((int) (childCount > 3 ? f * 28.0f : f * 32.0f), (int) ((size / childCount2) - (4 * f)));
+        int min = Math.min((int) (childCount > 3 ? density * 28.0f : density * 32.0f), (int) ((size / divisor) - (4 * density)));
         if (min < 1) {
             min = 1;
         }
-        int childCount3 = getChildCount();
-        for (int index = 0; index < childCount3; index++) {
+        for (int index = 0; index < childCount; index++) {
             ViewGroup.LayoutParams layoutParams = getChildAt(index).getLayoutParams();
             layoutParams.width = min;
             layoutParams.height = min;

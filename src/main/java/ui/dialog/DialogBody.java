@@ -41,15 +41,13 @@ public final class DialogBody extends ViewGroup {
         int paddingLeft = getPaddingLeft();
         this.header.layout(paddingLeft, paddingTop, this.header.getMeasuredWidth() + paddingLeft, this.header.getMeasuredHeight() + paddingTop);
         int measuredHeight = this.header.getMeasuredHeight() + paddingTop;
-        int height = getHeight() - getPaddingTop();
-        int paddingBottom = getPaddingBottom();
-        int height2 = height - paddingBottom;
-        if (height2 < 1) {
-            height2 = 1;
+        int innerHeight = getHeight() - getPaddingTop() - getPaddingBottom();
+        if (innerHeight < 1) {
+            innerHeight = 1;
         }
         // Uses the same spacing formula as onMeasure: 4 dp, capped at 1/24 of the inner height. A
         // gap is placed above every item.
-        int spacing = Math.min(dpToPx(4), height2 / 24);
+        int spacing = Math.min(dpToPx(4), innerHeight / 24);
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
             View view = (View) it.next();
@@ -60,48 +58,46 @@ public final class DialogBody extends ViewGroup {
 
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = View.MeasureSpec.getSize(widthMeasureSpec);
-        int size2 = View.MeasureSpec.getSize(heightMeasureSpec);
+        int totalWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+        int totalHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         boolean screenRound = getResources().getConfiguration().isScreenRound();
         // Round screens use padding proportional to the screen size.
-        int horizontalPadding = screenRound ? (int) (size * 0.16f) : dpToPx(10);
+        int horizontalPadding = screenRound ? (int) (totalWidth * 0.16f) : dpToPx(10);
         // The top padding is the larger of 23% of the height and 36 dp plus 6% of the height.
-        int topPadding = screenRound ? Math.max((int) (size2 * 0.23f), dpToPx(36) + ((int) (0.06f * size2))) : dpToPx(42);
+        int topPadding = screenRound ? Math.max((int) (totalHeight * 0.23f), dpToPx(36) + ((int) (0.06f * totalHeight))) : dpToPx(42);
         int bottomPadding;
-        if (screenRound) bottomPadding = (int) (size2 * 0.16f);
+        if (screenRound) bottomPadding = (int) (totalHeight * 0.16f);
         else bottomPadding = dpToPx(12);
         // The padding is set here, before the size math below reads it back, and onLayout uses it
         // too.
         setPadding(horizontalPadding, topPadding, horizontalPadding, bottomPadding);
-        int width = size - getPaddingLeft() - getPaddingRight();
+        int width = totalWidth - getPaddingLeft() - getPaddingRight();
         if (width < 1) {
             width = 1;
         }
-        int height = size2 - getPaddingTop() - getPaddingBottom();
+        int height = totalHeight - getPaddingTop() - getPaddingBottom();
         if (height < 1) {
             height = 1;
         }
-        int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
         // The header is at most 44 dp high and never more than a third of the inner height.
-        int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(Math.min(dpToPx(44), height / 3), View.MeasureSpec.EXACTLY);
-        LinearLayout linearLayout = this.header;
-        linearLayout.measure(makeMeasureSpec, makeMeasureSpec2);
+        int headerHeightSpec = View.MeasureSpec.makeMeasureSpec(Math.min(dpToPx(44), height / 3), View.MeasureSpec.EXACTLY);
+        this.header.measure(widthSpec, headerHeightSpec);
         int spacing = Math.min(dpToPx(4), height / 24);
         int maxItemHeight = dpToPx(40);
-        int available = height - linearLayout.getMeasuredHeight();
-        ArrayList arrayList = this.items;
+        int available = height - this.header.getMeasuredHeight();
         // Each item gets an equal share of the height left after the header and one gap per item,
         // capped at 40 dp and at least 1 px. At density 1: (300 - 44 - 2 * 4) / 2 = 124, so each
         // of two items gets 40.
-        int min = Math.min(maxItemHeight, (available - (arrayList.size() * spacing)) / arrayList.size());
-        if (min < 1) {
-            min = 1;
+        int itemHeight = Math.min(maxItemHeight, (available - (this.items.size() * spacing)) / this.items.size());
+        if (itemHeight < 1) {
+            itemHeight = 1;
         }
-        Iterator it = arrayList.iterator();
+        Iterator it = this.items.iterator();
         while (it.hasNext()) {
-            ((View) it.next()).measure(makeMeasureSpec, View.MeasureSpec.makeMeasureSpec(min, View.MeasureSpec.EXACTLY));
+            ((View) it.next()).measure(widthSpec, View.MeasureSpec.makeMeasureSpec(itemHeight, View.MeasureSpec.EXACTLY));
         }
         // Always takes the full size it is offered, whatever its children measure.
-        setMeasuredDimension(size, size2);
+        setMeasuredDimension(totalWidth, totalHeight);
     }
 }

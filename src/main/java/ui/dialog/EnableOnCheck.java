@@ -11,10 +11,10 @@ public final class EnableOnCheck implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // The target is enabled only while the button is checked, and it is dimmed to 40% opacity
         // while disabled.
-        this.target.setEnabled(z);
-        this.target.setAlpha(z ? 1.0f : 0.4f);
+        this.target.setEnabled(isChecked);
+        this.target.setAlpha(isChecked ? 1.0f : 0.4f);
     }
 }

@@ -30,22 +30,22 @@ public final class GameLayoutView extends ViewGroup implements HostView {
 
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = View.MeasureSpec.getSize(widthMeasureSpec);
-        int size2 = View.MeasureSpec.getSize(heightMeasureSpec);
+        int totalWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+        int totalHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         // Round screens use insets proportional to the screen size, like DialogBody.
         boolean screenRound = getResources().getConfiguration().isScreenRound();
-        int horizontalPadding = screenRound ? (int) (size * 0.16f) : ViewUtils.dp(getContext(), 10);
-        int verticalPadding = screenRound ? (int) (size2 * 0.12f) : ViewUtils.dp(getContext(), 8);
+        int horizontalPadding = screenRound ? (int) (totalWidth * 0.16f) : ViewUtils.dp(getContext(), 10);
+        int verticalPadding = screenRound ? (int) (totalHeight * 0.12f) : ViewUtils.dp(getContext(), 8);
         setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-        int width = Math.max(1, size - 2 * horizontalPadding);
-        int height = Math.max(1, size2 - 2 * verticalPadding);
+        int width = Math.max(1, totalWidth - 2 * horizontalPadding);
+        int height = Math.max(1, totalHeight - 2 * verticalPadding);
         int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
         this.top.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(Math.min(ViewUtils.dp(getContext(), 26), height / 6), View.MeasureSpec.EXACTLY));
         this.controls.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(Math.min(ViewUtils.dp(getContext(), 36), height / 5), View.MeasureSpec.EXACTLY));
         int side = Math.max(1, Math.min(width, height - this.top.getMeasuredHeight() - this.controls.getMeasuredHeight() - 2 * ViewUtils.dp(getContext(), 4)));
         int sideSpec = View.MeasureSpec.makeMeasureSpec(side, View.MeasureSpec.EXACTLY);
         this.board.measure(sideSpec, sideSpec);
-        setMeasuredDimension(size, size2);
+        setMeasuredDimension(totalWidth, totalHeight);
     }
 
     @Override

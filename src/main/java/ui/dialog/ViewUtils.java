@@ -2,6 +2,7 @@ package ui.dialog;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
@@ -46,16 +47,16 @@ public final class ViewUtils {
             TextView button = new TextView(context);
             button.setText(label);
             button.setTextSize(8.0f);
-            button.setTextColor(-1);
+            button.setTextColor(Color.WHITE);
             button.setGravity(Gravity.CENTER);
             button.setMaxLines(2);
             button.setContentDescription(label);
             button.setClickable(true);
             button.setFocusable(true);
             button.setBackground(label.contains("返回") ? backButtonBackground(context)
-                    : new RippleDrawable(ColorStateList.valueOf(-1), rounded(context, -15395557), null));
+                    : new RippleDrawable(ColorStateList.valueOf(Color.WHITE), rounded(context, -15395557), null));
             button.setOnClickListener(view -> action.invoke());
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.leftMargin = dp(context, 2);
             params.rightMargin = dp(context, 2);
             row.addView(button, params);
@@ -67,7 +68,7 @@ public final class ViewUtils {
      * The background every back button wears.
      */
     public static Drawable backButtonBackground(Context context) {
-        return new RippleDrawable(ColorStateList.valueOf(-1), rounded(context, -12952215), null);
+        return new RippleDrawable(ColorStateList.valueOf(Color.WHITE), rounded(context, -12952215), null);
     }
 
     /**
