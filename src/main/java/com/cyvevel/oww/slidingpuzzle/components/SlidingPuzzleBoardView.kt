@@ -55,16 +55,16 @@ class SlidingPuzzleBoardView @JvmOverloads constructor(
 
     /**
      * Copies the board, so later changes to the caller's array stay hidden until the next update.
-     * With isEncrypted false, every tile is drawn in the solved colour whatever the state says.
+     * With isPlayable false, every tile is drawn in the solved colour whatever the state says.
      * A new size takes effect at once, also after layout.
      */
-    fun updateState(state: SlidingPuzzleEngine.PuzzleState, selected: Int = -1, isEncrypted: Boolean = true) {
+    fun updateState(state: SlidingPuzzleEngine.PuzzleState, selected: Int = -1, isPlayable: Boolean = true) {
         size = state.size
         cellSize = boardSize / size
         textPaint.textSize = cellSize * if (size >= 5) 0.42f else 0.50f
         board = state.board.copyOf()
         this.selected = selected
-        solved = state.isSolved || !isEncrypted
+        solved = state.isSolved || !isPlayable
         invalidate()
     }
 

@@ -259,7 +259,7 @@ class SlidingPuzzleNativeAppView @JvmOverloads constructor(
         column.addView(title("Nova数字华容道"), itemParams(width = -1, height = LinearLayout.LayoutParams.WRAP_CONTENT, top = 2))
         column.addView(TextView(context).apply {
             text = "开发者：示例作者\nQQ交流群 123456789"
-            textSize = 10f; setTextColor(0xFFAEB5C2.toInt()); gravity = Gravity.CENTER
+            textSize = 10f; setTextColor(MUTED); gravity = Gravity.CENTER
             setPadding(0, ViewUtils.dp(context, 4), 0, ViewUtils.dp(context, 8))
         }, itemParams(width = -1, height = LinearLayout.LayoutParams.WRAP_CONTENT))
         column.addView(actionRow(
@@ -298,7 +298,7 @@ class SlidingPuzzleNativeAppView @JvmOverloads constructor(
             val confirm = button("同意并开始游戏", true, BLUE) { acceptPrivacy() }
             val agreement = TextView(context).apply {
                 text = "用户协议\n本应用由示例作者开发，仅供个人休闲使用。全部功能离线运行，无账号、广告、内购、云控或更新请求。请合理安排使用时间。\n\n隐私政策\n仅在本机保存游戏进度与设置，不采集或上传个人信息。卸载可清除本机数据。\n\nQQ交流群 123456789"
-                textSize = 11.5f; setTextColor(0xFFAEB5C2.toInt()); setPadding(ViewUtils.dp(context, 4), ViewUtils.dp(context, 8), ViewUtils.dp(context, 4), ViewUtils.dp(context, 8))
+                textSize = 11.5f; setTextColor(MUTED); setPadding(ViewUtils.dp(context, 4), ViewUtils.dp(context, 8), ViewUtils.dp(context, 4), ViewUtils.dp(context, 8))
             }
             column.addView(agreement, LinearLayout.LayoutParams(-1, -2))
             // The confirm button stays disabled until the agreement box is checked
