@@ -12,7 +12,7 @@ public final class AutoSizeRow extends LinearLayout {
         int size = View.MeasureSpec.getSize(widthMeasureSpec);
         int childCount = getChildCount();
         // The divisor is at least 1, so a row without children does not divide by zero.
-        int divisor = getChildCount();
+        int divisor = childCount;
         if (divisor < 1) {
             divisor = 1;
         }
